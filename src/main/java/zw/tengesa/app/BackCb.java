@@ -1,0 +1,16 @@
+/*
+ * Receives the back-key script's result, which arrives JSON-encoded, so the page's 'y' comes
+ * quoted.
+ */
+package zw.tengesa.app;
+
+import android.webkit.ValueCallback;
+
+public class BackCb implements ValueCallback {
+  public MainActivity activity;
+  public BackCb(MainActivity a) { activity = a; }
+  public void onReceiveValue(Object v) {
+    // Fall back to the default back action unless the page handled it.
+    if (!"\"y\"".equals(v)) activity.superBack();
+  }
+}
