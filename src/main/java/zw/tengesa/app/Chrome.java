@@ -5,6 +5,7 @@
  */
 package zw.tengesa.app;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -58,9 +59,9 @@ public class Chrome extends WebChromeClient {
     try {
       activity.startActivityForResult(chooser, 42);
     } catch (Exception e) {
-      // If no app can take the intent, the page is answered with null at once.
-      activity.fileCb = null;
-      cb.onReceiveValue(null);
+      // If no app can take the intent, it is handled as a cancel: the page is answered with null
+      // at once and the unused camera entry is deleted.
+      activity.onActivityResult(42, Activity.RESULT_CANCELED, null);
     }
     return true;
   }

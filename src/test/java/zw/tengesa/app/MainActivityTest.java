@@ -88,12 +88,15 @@ public class MainActivityTest {
     // The earlier request, still open, was answered null.
     assertEquals(1, answers.size());
     assertNull(answers.get(0));
-    // With no app to take the intent, the page is answered null at once.
+    // With no app to take the intent, the page is answered null at once and the camera entry
+    // made for it is deleted.
     shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     assertNull(choose("image/*", false));
     assertEquals(3, answers.size());
     assertNull(answers.get(2));
     assertNull(a.fileCb);
+    assertNull(a.camUri);
+    assertEquals(1, shadowOf(a.getContentResolver()).getDeletedUris().size());
   }
 
   @Test public void pickerResultHandsAllPickedUris() {
