@@ -1,7 +1,7 @@
 /*
  * Answers a page's file-input request by opening a picker for its first accepted type, plus a
- * camera capture into a new media store entry unless the type is video. The pending callback and
- * camera URI are stored on the activity, whose result handler completes and clears them.
+ * camera capture into a new media store entry when the type takes an image. The pending callback
+ * and camera URI are stored on the activity, whose result handler completes and clears them.
  */
 package zw.tengesa.app;
 
@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -19,8 +20,8 @@ public class Chrome extends WebChromeClient {
   public Chrome(MainActivity a) { activity = a; }
   @Override public boolean onShowFileChooser(WebView wv, ValueCallback<Uri[]> cb, FileChooserParams params) {
     // Only one request is tracked, so an earlier unanswered one is cancelled with null to release
-    // its page input.
-    if (activity.fileCb != null) activity.fileCb.onReceiveValue(null);
+    // its page input, and its unused camera entry is deleted.
+    if (activity.fileCb != null) activity.onActivityResult(42, Activity.RESULT_CANCELED, null);
     activity.fileCb = cb;
     activity.camUri = null;
     Intent content = new Intent(Intent.ACTION_GET_CONTENT);
@@ -28,11 +29,17 @@ public class Chrome extends WebChromeClient {
     String[] at = params.getAcceptTypes();
     // Only the first accepted type is used; a missing or empty type keeps the image default.
     if (at != null && at.length > 0 && at[0] != null && at[0].length() > 0) type = at[0];
+    // A type given as an extension (".pdf") becomes its MIME type, which pickers match on; an
+    // unknown one opens to any file.
+    if (type.startsWith(".")) {
+      String m = MimeTypeMap.getSingleton().getMimeTypeFromExtension(type.substring(1));
+      type = m != null ? m : "*/*";
+    }
     content.setType(type);
     content.addCategory(Intent.CATEGORY_OPENABLE);
-    content.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+    content.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, params.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE);
     Intent capture = null;
-    if (!type.startsWith("video")) {
+    if (type.startsWith("image") || type.equals("*/*")) {
       try {
         ContentValues cv = new ContentValues();
         cv.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");

@@ -88,15 +88,18 @@ public class MainActivityTest {
     // The earlier request, still open, was answered null.
     assertEquals(1, answers.size());
     assertNull(answers.get(0));
+    // A type given as an extension reaches the picker as its MIME type, which apps match on.
+    Intent doc = choose(".pdf", false).getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals("application/pdf", doc.getType());
     // With no app to take the intent, the page is answered null at once and the camera entry
     // made for it is deleted.
     shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     assertNull(choose("image/*", false));
-    assertEquals(3, answers.size());
-    assertNull(answers.get(2));
+    assertEquals(4, answers.size());
+    assertNull(answers.get(3));
     assertNull(a.fileCb);
     assertNull(a.camUri);
-    assertEquals(1, shadowOf(a.getContentResolver()).getDeletedUris().size());
+    assertEquals(2, shadowOf(a.getContentResolver()).getDeletedUris().size());
   }
 
   @Test public void pickerResultHandsAllPickedUris() {
